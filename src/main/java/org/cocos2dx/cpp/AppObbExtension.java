@@ -1,0 +1,221 @@
+package org.cocos2dx.cpp;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Messenger;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
+import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+import com.google.android.vending.expansion.downloader.IStub;
+import com.sthh.utils.STApi;
+
+import java.util.Iterator;
+
+import jp.co.telravia.calciofree.R;
+
+/**
+ * Gate activity that makes sure the expansion file is present before the game starts, and
+ * downloads it otherwise.
+ */
+public class AppObbExtension extends Activity implements IDownloaderClient {
+    private static final String TAG = "cocos2d-x isobe";
+    private TextView mAverageSpeed;
+    private View mDashboard;
+    private ProgressBar mProgressBar;
+    private TextView mProgressFraction;
+    private TextView mProgressPercent;
+    private TextView mStatusText;
+    private TextView mTimeRemaining;
+    private Button mWifiButton;
+    private IDownloaderService mRemoteService = null;
+    private IStub mDownloaderClientStub = null;
+    /**
+     * Starts at -1 so the first state reported always updates the status text.
+     */
+    private int mState = -1;
+    private boolean mReboot = false;
+    private boolean mObbExists = false;
+
+    @Override
+    protected void onResume() {
+        STApi.onResume(this);
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        STApi.onPause(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        STApi.onCreate(this);
+        int apkver = getResources().getInteger(R.integer.apk_ver);
+        // The expected size comes from a string resource, so it must be a plain decimal number or
+        // parseLong throws.
+        long obbSize = Long.parseLong(getResources().getString(R.string.obb_size));
+        String obbFile = Helpers.getExpansionAPKFileName(this, true, apkver);
+        Helpers.generateSaveFileName(this, obbFile);
+        // The final false skips deleting a file whose size does not match.
+        this.mObbExists = Helpers.doesFileExist(this, obbFile, obbSize, false);
+        // A present file sends the activity straight to finish, and onDestroy then opens the game.
+        if (!this.mObbExists) {
+            this.mReboot = false;
+            // The stub is created only on the download path, which is why onStart and onStop check
+            // it for null.
+            this.mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, AppDownloaderService.class);
+            setContentView(R.layout.obbscreen);
+            try {
+                Intent launchIntent = getIntent();
+                Intent notifierIntent = new Intent(this, getClass());
+                // Copying the launch action and categories lets the download notification reopen
+                // this screen the way the launcher did.
+                notifierIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                notifierIntent.setAction(launchIntent.getAction());
+                if (launchIntent.getCategories() != null) {
+                    Iterator<String> it = launchIntent.getCategories().iterator();
+                    while (it.hasNext()) {
+                        String category = it.next();
+                        notifierIntent.addCategory(category);
+                    }
+                }
+                // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing pending intent
+                // with request code 777 keeps its extras in step.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 777, notifierIntent, 134217728);
+                int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, AppDownloaderService.class);
+                // A nonzero result means a download was started, so the dashboard views are wired
+                // only then. With zero they stay null, and the callbacks below would fail on them.
+                if (startResult != 0) {
+                    this.mProgressBar = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
+                    this.mStatusText = (TextView) findViewById(R.id.statusText);
+                    this.mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
+                    this.mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
+                    this.mAverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
+                    this.mTimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
+                    this.mDashboard = findViewById(R.id.downloaderDashboard);
+                    this.mWifiButton = (Button) findViewById(R.id.wifiButton);
+                    this.mWifiButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            AppObbExtension.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                        }
+                    });
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        // Connects only while visible. onStop disconnects, so progress callbacks arrive only while
+        // started.
+        if (this.mDownloaderClientStub != null) {
+            this.mDownloaderClientStub.connect(this);
+        }
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        if (this.mDownloaderClientStub != null) {
+            this.mDownloaderClientStub.disconnect(this);
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onServiceConnected(Messenger m) {
+        this.mRemoteService = DownloaderServiceMarshaller.CreateProxy(m);
+        // The service is told where to send updates. This relies on the stub created in onCreate.
+        this.mRemoteService.onClientUpdated(this.mDownloaderClientStub.getMessenger());
+    }
+
+    @Override
+    public void onDownloadProgress(DownloadProgressInfo progress) {
+        String par = Long.toString((100 * progress.mOverallProgress) / progress.mOverallTotal) + "%";
+        String fra = Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal);
+        this.mAverageSpeed.setText(getString(R.string.kilobytes_per_second, new Object[]{Helpers.getSpeedString(progress.mCurrentSpeed)}));
+        this.mTimeRemaining.setText(getString(R.string.time_remaining, new Object[]{Helpers.getTimeRemaining(progress.mTimeRemaining)}));
+        // Byte counts are scaled down so they fit the progress bar's int range
+        this.mProgressBar.setMax((int) (progress.mOverallTotal >> 8));
+        // Both values are shifted the same way, so the ratio holds. For example, 600,000,000 of
+        // 1,200,000,000 bytes becomes 2,343,750 of 4,687,500.
+        this.mProgressBar.setProgress((int) (progress.mOverallProgress >> 8));
+        this.mProgressPercent.setText(par);
+        this.mProgressFraction.setText(fra);
+    }
+
+    @Override
+    public void onDownloadStateChanged(int newState) {
+        // 0 and 8 are View.VISIBLE and View.GONE. The wifi button shows only for states 8 and 9.
+        int wifibutton = (newState == 9 || newState == 8) ? 0 : 8;
+        setState(newState);
+        boolean indeterminate = true;
+        switch (newState) {
+            case 4:
+            case 5:
+            case 7:
+            case 8:
+            case 9:
+            case 12:
+            case 14:
+            case 15:
+            case 16:
+            case 18:
+            case 19:
+                indeterminate = false;
+                break;
+        }
+        // The visibility is set only when it differs, which avoids needless layout passes.
+        if (this.mWifiButton.getVisibility() != wifibutton) {
+            this.mWifiButton.setVisibility(wifibutton);
+        }
+        this.mProgressBar.setIndeterminate(indeterminate);
+        // State 5 sets mReboot before finishing, so onDestroy starts this activity again. On that
+        // run the file check can find the download and hand off to the game.
+        if (newState == 5) {
+            this.mReboot = true;
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // mObbExists is checked first, so an existing file always goes to AppActivity rather than
+        // restarting this screen.
+        if (this.mObbExists) {
+            Intent intent = new Intent(this, AppActivity.class);
+            startActivity(intent);
+        } else if (this.mReboot) {
+            Intent intent2 = new Intent(this, getClass());
+            startActivity(intent2);
+        }
+        super.onDestroy();
+    }
+
+    private void setState(int newState) {
+        // The label is refreshed only when the state actually changes.
+        if (this.mState != newState) {
+            this.mState = newState;
+            int id = Helpers.getDownloaderStringResourceIDFromState(this.mState);
+            this.mStatusText.setText(id);
+        }
+    }
+}
