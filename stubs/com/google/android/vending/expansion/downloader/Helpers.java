@@ -1,0 +1,97 @@
+package com.google.android.vending.expansion.downloader;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Small replacement for the expansion downloader library: the expansion file's name and place, and
+ * the texts that a download screen shows.
+ */
+public class Helpers {
+
+    public static String getExpansionAPKFileName(Context c, boolean mainFile, int versionCode) {
+        return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
+    }
+
+    /** The path in the app's OBB folder, Android/obb/PACKAGE on the shared storage. */
+    public static String generateSaveFileName(Context c, String fileName) {
+        return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName() + File.separator
+                + fileName;
+    }
+
+    /** True when the file is there at exactly fileSize bytes; a mismatch is deleted only when asked. */
+    public static boolean doesFileExist(Context c, String fileName, long fileSize, boolean deleteFileOnMismatch) {
+        File file = new File(generateSaveFileName(c, fileName));
+        if (file.exists()) {
+            if (file.length() == fileSize) {
+                return true;
+            }
+            if (deleteFileOnMismatch) {
+                file.delete();
+            }
+        }
+        return false;
+    }
+
+    /** "done / total" in megabytes. */
+    public static String getDownloadProgressString(long overallProgress, long overallTotal) {
+        return String.format(Locale.US, "%.2fMB / %.2fMB", overallProgress / 1048576f, overallTotal / 1048576f);
+    }
+
+    /** Bytes per millisecond as kilobytes per second. */
+    public static String getSpeedString(float bytesPerMillisecond) {
+        return String.format(Locale.US, "%.2f", bytesPerMillisecond * 1000 / 1024);
+    }
+
+    /** Milliseconds as hours:minutes:seconds. */
+    public static String getTimeRemaining(long durationInMilliseconds) {
+        long s = durationInMilliseconds / 1000;
+        return String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+    }
+
+    public static int getDownloaderStringResourceIDFromState(int state) {
+        switch (state) {
+            case 1:
+                return R.string.state_idle;
+            case 2:
+                return R.string.state_fetching_url;
+            case 3:
+                return R.string.state_connecting;
+            case 4:
+                return R.string.state_downloading;
+            case 5:
+                return R.string.state_completed;
+            case 6:
+                return R.string.state_paused_network_unavailable;
+            case 7:
+                return R.string.state_paused_by_request;
+            case 8:
+            case 10:
+                return R.string.state_paused_wifi_disabled;
+            case 9:
+            case 11:
+                return R.string.state_paused_wifi_unavailable;
+            case 12:
+                return R.string.state_paused_roaming;
+            case 13:
+                return R.string.state_paused_network_setup_failure;
+            case 14:
+                return R.string.state_paused_sdcard_unavailable;
+            case 15:
+                return R.string.state_failed_unlicensed;
+            case 16:
+                return R.string.state_failed_fetching_url;
+            case 17:
+                return R.string.state_failed_sdcard_full;
+            case 18:
+                return R.string.state_failed_cancelled;
+            case 19:
+                return R.string.state_failed;
+            default:
+                return R.string.state_unknown;
+        }
+    }
+}
