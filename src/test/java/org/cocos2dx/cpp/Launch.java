@@ -65,14 +65,20 @@ public class Launch {
         return file;
     }
 
+    /** Builds the service and has bindService connect to its binder, as the system would. */
+    static ServiceController<AppDownloaderService> bindableService(Application app) {
+        ServiceController<AppDownloaderService> service = Robolectric.buildService(AppDownloaderService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AppDownloaderService.class), service.get().onBind(null));
+        return service;
+    }
+
     /**
      * Opens the launcher activity, binds and starts the service as the activity asks, and follows
      * each activity that finishes to the one it starts.
      */
     static ActivityController<? extends Activity> launch(Application app) throws Exception {
-        ServiceController<AppDownloaderService> service = Robolectric.buildService(AppDownloaderService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AppDownloaderService.class), service.get().onBind(null));
+        ServiceController<AppDownloaderService> service = bindableService(app);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> controller;
         do {
