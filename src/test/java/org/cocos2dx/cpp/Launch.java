@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 public class Launch {
 
     @Test
-    public void launch() throws Exception {
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String obb = System.getProperty("obb");
         if (obb != null) {

@@ -19,7 +19,7 @@ import android.os.Messenger;
 public class DownloaderClientMarshaller {
     public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
     /** The licence server must be asked for the file's address before a download can start. */
-    public static final int LVL_CHECK_REQUIRED = 1;
+    private static final int LVL_CHECK_REQUIRED = 1;
 
     /**
      * Starts the service. No licensed download is on record here, so a licence check is always

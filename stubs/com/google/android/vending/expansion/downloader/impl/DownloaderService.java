@@ -18,9 +18,9 @@ import com.google.android.vending.expansion.downloader.DownloaderServiceMarshall
  * be had here, and its stand-in refuses every request, so no download code follows.
  */
 public class DownloaderService extends Service {
-    public static final int STATE_IDLE = 1;
-    public static final int STATE_FETCHING_URL = 2;
-    public static final int STATE_FAILED_UNLICENSED = 15;
+    private static final int STATE_IDLE = 1;
+    private static final int STATE_FETCHING_URL = 2;
+    private static final int STATE_FAILED_UNLICENSED = 15;
 
     private int mState = STATE_IDLE;
     private Messenger mClient;
