@@ -97,7 +97,8 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 777, notifierIntent, 134217728);
                 int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, AppDownloaderService.class);
                 // A nonzero result means a download was started, so the dashboard views are wired
-                // only then. With zero they stay null, and the callbacks below would fail on them.
+                // only then. Zero means no download is required, so the game opens as it does for a
+                // present file.
                 if (startResult != 0) {
                     this.mProgressBar = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
                     this.mStatusText = (TextView) findViewById(R.id.statusText);
@@ -113,6 +114,9 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
                             AppObbExtension.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                         }
                     });
+                } else {
+                    this.mObbExists = true;
+                    finish();
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
