@@ -100,14 +100,14 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
                 // only then. Zero means no download is required, so the game opens as it does for a
                 // present file.
                 if (startResult != 0) {
-                    this.mProgressBar = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
-                    this.mStatusText = (TextView) findViewById(R.id.statusText);
-                    this.mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
-                    this.mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
-                    this.mAverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
-                    this.mTimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
+                    this.mProgressBar = findViewById(com.google.android.gms.R.id.progressBar);
+                    this.mStatusText = findViewById(R.id.statusText);
+                    this.mProgressFraction = findViewById(R.id.progressAsFraction);
+                    this.mProgressPercent = findViewById(R.id.progressAsPercentage);
+                    this.mAverageSpeed = findViewById(R.id.progressAverageSpeed);
+                    this.mTimeRemaining = findViewById(R.id.progressTimeRemaining);
                     this.mDashboard = findViewById(R.id.downloaderDashboard);
-                    this.mWifiButton = (Button) findViewById(R.id.wifiButton);
+                    this.mWifiButton = findViewById(R.id.wifiButton);
                     this.mWifiButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -155,8 +155,8 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
     public void onDownloadProgress(DownloadProgressInfo progress) {
         String par = Long.toString((100 * progress.mOverallProgress) / progress.mOverallTotal) + "%";
         String fra = Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal);
-        this.mAverageSpeed.setText(getString(R.string.kilobytes_per_second, new Object[]{Helpers.getSpeedString(progress.mCurrentSpeed)}));
-        this.mTimeRemaining.setText(getString(R.string.time_remaining, new Object[]{Helpers.getTimeRemaining(progress.mTimeRemaining)}));
+        this.mAverageSpeed.setText(getString(R.string.kilobytes_per_second, Helpers.getSpeedString(progress.mCurrentSpeed)));
+        this.mTimeRemaining.setText(getString(R.string.time_remaining, Helpers.getTimeRemaining(progress.mTimeRemaining)));
         // Byte counts are scaled down so they fit the progress bar's int range
         this.mProgressBar.setMax((int) (progress.mOverallTotal >> 8));
         // Both values are shifted the same way, so the ratio holds. For example, 600,000,000 of
