@@ -92,9 +92,9 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
                         notifierIntent.addCategory(category);
                     }
                 }
-                // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing pending intent
-                // with request code 777 keeps its extras in step.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 777, notifierIntent, 134217728);
+                // FLAG_UPDATE_CURRENT makes an existing pending intent with request code 777 keep
+                // its extras in step.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 777, notifierIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, AppDownloaderService.class);
                 // A nonzero result means a download was started, so the dashboard views are wired
                 // only then. Zero means no download is required, so the game opens as it does for a
@@ -168,8 +168,8 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
 
     @Override
     public void onDownloadStateChanged(int newState) {
-        // 0 and 8 are View.VISIBLE and View.GONE. The wifi button shows only for states 8 and 9.
-        int wifibutton = (newState == 9 || newState == 8) ? 0 : 8;
+        // The wifi button shows only for states 8 and 9.
+        int wifiButtonVisibility = (newState == 9 || newState == 8) ? View.VISIBLE : View.GONE;
         setState(newState);
         boolean indeterminate = true;
         switch (newState) {
@@ -188,8 +188,8 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
                 break;
         }
         // The visibility is set only when it differs, which avoids needless layout passes.
-        if (this.mWifiButton.getVisibility() != wifibutton) {
-            this.mWifiButton.setVisibility(wifibutton);
+        if (this.mWifiButton.getVisibility() != wifiButtonVisibility) {
+            this.mWifiButton.setVisibility(wifiButtonVisibility);
         }
         this.mProgressBar.setIndeterminate(indeterminate);
         // State 5 sets mReboot before finishing, so onDestroy starts this activity again. On that
