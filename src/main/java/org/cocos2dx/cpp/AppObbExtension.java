@@ -20,8 +20,6 @@ import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
 import com.sthh.utils.STApi;
 
-import java.util.Iterator;
-
 import jp.co.telravia.calciofree.R;
 
 /**
@@ -86,9 +84,7 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
                 notifierIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 notifierIntent.setAction(launchIntent.getAction());
                 if (launchIntent.getCategories() != null) {
-                    Iterator<String> it = launchIntent.getCategories().iterator();
-                    while (it.hasNext()) {
-                        String category = it.next();
+                    for (String category : launchIntent.getCategories()) {
                         notifierIntent.addCategory(category);
                     }
                 }
@@ -111,7 +107,7 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
                     this.mWifiButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppObbExtension.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                            startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                         }
                     });
                 } else {
@@ -153,8 +149,8 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
 
     @Override
     public void onDownloadProgress(DownloadProgressInfo progress) {
-        String par = Long.toString((100 * progress.mOverallProgress) / progress.mOverallTotal) + "%";
-        String fra = Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal);
+        String percent = Long.toString((100 * progress.mOverallProgress) / progress.mOverallTotal) + "%";
+        String fraction = Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal);
         this.mAverageSpeed.setText(getString(R.string.kilobytes_per_second, Helpers.getSpeedString(progress.mCurrentSpeed)));
         this.mTimeRemaining.setText(getString(R.string.time_remaining, Helpers.getTimeRemaining(progress.mTimeRemaining)));
         // Byte counts are scaled down so they fit the progress bar's int range
@@ -162,8 +158,8 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
         // Both values are shifted the same way, so the ratio holds. For example, 600,000,000 of
         // 1,200,000,000 bytes becomes 2,343,750 of 4,687,500.
         this.mProgressBar.setProgress((int) (progress.mOverallProgress >> 8));
-        this.mProgressPercent.setText(par);
-        this.mProgressFraction.setText(fra);
+        this.mProgressPercent.setText(percent);
+        this.mProgressFraction.setText(fraction);
     }
 
     @Override
@@ -205,11 +201,9 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
         // mObbExists is checked first, so an existing file always goes to AppActivity rather than
         // restarting this screen.
         if (this.mObbExists) {
-            Intent intent = new Intent(this, AppActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, AppActivity.class));
         } else if (this.mReboot) {
-            Intent intent2 = new Intent(this, getClass());
-            startActivity(intent2);
+            startActivity(new Intent(this, getClass()));
         }
         super.onDestroy();
     }
