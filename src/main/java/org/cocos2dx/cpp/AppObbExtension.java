@@ -96,7 +96,7 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
                 // only then. Zero means no download is required, so the game opens as it does for a
                 // present file.
                 if (startResult != 0) {
-                    this.mProgressBar = findViewById(com.google.android.gms.R.id.progressBar);
+                    this.mProgressBar = findViewById(R.id.progressBar);
                     this.mStatusText = findViewById(R.id.statusText);
                     this.mProgressFraction = findViewById(R.id.progressAsFraction);
                     this.mProgressPercent = findViewById(R.id.progressAsPercentage);
